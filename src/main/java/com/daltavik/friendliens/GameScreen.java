@@ -71,6 +71,7 @@ public class GameScreen implements Screen {
 
         // set up a network link
         mNetPipe = (netpipe == null) ? new NetPipe() : netpipe;
+        mPingDisplay = new PingDisplay(mNetPipe);
         
         // if hosting a multiplayer game then set up the player ordering
         if (mNetPipe.isHosting()) {
