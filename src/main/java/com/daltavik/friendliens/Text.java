@@ -44,11 +44,11 @@ public class Text {
     }
     
     public void setColour(Color color) {
-        mString.setColor(color);
+        mString.setColors(color);
     }
 
     public void setColour(float r, float g, float b, float a) {
-        mString.setColor(r, g, b, a);
+        mString.setColors(r, g, b, a);
     }
 
     public void draw(SpriteBatch batch) {

@@ -49,7 +49,7 @@ public class TextButton extends Button {
     	// This check must come before super.setColourScheme, because colourScheme() still returns
     	// the old value here.
     	if (colourScheme != this.colourScheme()) {
-        	mText.setColor(kLineColours[colourScheme]);
+        	mText.setColors(kLineColours[colourScheme]);
     	}
     	super.setColourScheme(colourScheme);
     }
