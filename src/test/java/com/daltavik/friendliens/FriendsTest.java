@@ -166,7 +166,8 @@ public class FriendsTest extends TestGame {
     @Test
     public void aJoinedPlayerSeesItsPing() throws Exception {
         startGame(2);
-        assertTrue(runUntil(5, () -> texts(games[1]).keySet().stream().anyMatch(t -> t.matches("\\d+ms")), games));
+        run(1, games);
+        assertTrue(texts(games[1]).keySet().stream().anyMatch(t -> t.matches("\\d+ms")));
         assertFalse(texts(games[0]).keySet().stream().anyMatch(t -> t.matches("\\d+ms")));
     }
 
