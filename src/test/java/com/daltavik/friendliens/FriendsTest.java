@@ -34,11 +34,7 @@ public class FriendsTest extends TestGame {
 
     Coordinator coordinator(int player) { return field(games[player].getScreen(), "mCoordinator"); }
 
-    void pressSquare(int player, int x, int y) {
-        Grid grid = grid(player);
-        press(games[player], grid.screenXBase() + (x + 0.5f)*grid.screenScale(),
-                grid.screenYBase() + (y + 0.5f)*grid.screenScale(), games);
-    }
+    void pressSquare(int player, int x, int y) { pressSquare(games[player], grid(player), x, y, games); }
 
     /** Deploys the player's first landed supply, a shooter or barrier where asked, to (x, y). */
     void deploy(int player, int x, int y, boolean movable) {
@@ -55,8 +51,7 @@ public class FriendsTest extends TestGame {
             return false;
         }, games));
         run(1, games);
-        press(games[player], depot.screenXBase() + 0.5f*depot.screenScale(),
-                depot.screenYBase() + (found[0].yPos() + 0.5f)*depot.screenScale(), games);
+        pressSupply(games[player], depot, found[0], games);
         pressSquare(player, x, y);
     }
 
@@ -167,8 +162,8 @@ public class FriendsTest extends TestGame {
     public void aJoinedPlayerSeesItsPing() throws Exception {
         startGame(2);
         run(1, games);
-        assertTrue(texts(games[1]).keySet().stream().anyMatch(t -> t.matches("\\d+ms")));
-        assertFalse(texts(games[0]).keySet().stream().anyMatch(t -> t.matches("\\d+ms")));
+        assertTrue(showsPing(games[1]));
+        assertFalse(showsPing(games[0]));
     }
 
 }

@@ -24,15 +24,9 @@ public class PlayAloneTest extends TestGame {
         depot = (MainDepot)((Depot[])field(game.getScreen(), "mDepots"))[0];
     }
 
-    void pressSquare(int x, int y) {
-        press(game, grid.screenXBase() + (x + 0.5f)*grid.screenScale(),
-                grid.screenYBase() + (y + 0.5f)*grid.screenScale());
-    }
+    void pressSquare(int x, int y) { pressSquare(game, grid, x, y); }
 
-    void pressSupply(Supply supply) {
-        press(game, depot.screenXBase() + 0.5f*depot.screenScale(),
-                depot.screenYBase() + (supply.yPos() + 0.5f)*depot.screenScale());
-    }
+    void pressSupply(Supply supply) { pressSupply(game, depot, supply); }
 
     Supply landedSupply() {
         Array<Supply> supplies = field(depot, "mSupplies");
@@ -89,8 +83,8 @@ public class PlayAloneTest extends TestGame {
         run(20, game);
         assertTrue(shot.isDead());
         assertTrue(blocked.yPos() > 3.5f);
-        assertTrue((int)field(barrier, "mHitPoints") < 500);
-        assertTrue((int)field(bombed, "mHitPoints") < 300);
+        assertTrue(hitPoints(barrier) < 500);
+        assertTrue(hitPoints(bombed) < 300);
         assertNull(grid.defender(3, 6));
     }
 

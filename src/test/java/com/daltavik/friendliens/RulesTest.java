@@ -13,8 +13,6 @@ public class RulesTest extends TestGame {
         for (int k = 0; k < count; ++k) grid.update();
     }
 
-    static int hitPoints(Object unit) { return field(unit, "mHitPoints"); }
-
     /** An alien lowered to y by walking, as only walking moves it. */
     static Attacker walkedTo(Grid grid, int x, float y) {
         Attacker alien = new WeakEnemy();

@@ -122,8 +122,7 @@ public class ScreensTest extends TestGame {
         frame(host, player);
         assertTrue(shows(player, "Searching for friends..."));
         assertTrue(runUntil(5, () -> player.getScreen() instanceof JoinReadyScreen, host, player));
-        assertTrue(runUntil(5, () -> texts(player).keySet().stream().anyMatch(t -> t.matches("\\d+ms")),
-                host, player));
+        assertTrue(runUntil(5, () -> showsPing(player), host, player));
         assertTrue(shows(player, "Waiting to start..."));
         assertTrue(shows(host, "One friend has joined you"));
         press(player, "Cancel", host, player);

@@ -39,7 +39,8 @@ public abstract class TestGame {
     private static MainGame current;
     private static final Map<MainGame, SpriteBatch> batches = new HashMap<>();
     private static final List<MainGame> games = new ArrayList<>();
-    private static final List<SpriteStore> stores = new ArrayList<>();  // each start() makes one
+    // each start() loads its own fonts: where each glyph sits on its texture tells the character
+    private static final Map<String, Character> glyphs = new HashMap<>();
 
     static {
         GdxNativesLoader.load();
@@ -79,7 +80,14 @@ public abstract class TestGame {
             batches.put(game, batch.constructed().get(0));
         }
         games.add(game);
-        stores.add(Env.spriteStore());
+        List<BitmapFont> fonts = new ArrayList<>(Arrays.asList((BitmapFont[])field(Env.spriteStore(), "mFonts")));
+        fonts.add(Env.spriteStore().defaultFont());
+        for (BitmapFont font : fonts) {
+            for (char c = 32; c < 127; ++c) {
+                BitmapFont.Glyph g = font.getData().getGlyph(c);
+                glyphs.put(System.identityHashCode(font.getRegion().getTexture()) + ":" + g.u + ":" + g.v, c);
+            }
+        }
         return game;
     }
 
@@ -90,7 +98,7 @@ public abstract class TestGame {
             if (pipe != null) ((NetPipe)pipe).close();
         }
         games.clear();
-        stores.clear();
+        glyphs.clear();
         batches.clear();
         target = null;
         touched = false;
@@ -116,6 +124,11 @@ public abstract class TestGame {
         current = null;
     }
 
+    /** The games that run while one of them is pressed: all that are given, else that one. */
+    private static MainGame[] orOnly(MainGame game, MainGame[] all) {
+        return (all.length == 0) ? new MainGame[] {game} : all;
+    }
+
     static void run(float seconds, MainGame... all) {
         for (float t = 0; t < seconds; t += DELTA) {
             frame(all);
@@ -136,7 +149,7 @@ public abstract class TestGame {
 
     /** Presses (x, y), in bottom-up screen pixels, on one game for a few frames. */
     static void press(MainGame game, float x, float y, MainGame... all) {
-        all = (all.length == 0) ? new MainGame[] {game} : all;
+        all = orOnly(game, all);
         run(0.6f, all);  // buttons wait for 0.5 s without a touch
         target = game;
         touchX = x;
@@ -149,33 +162,31 @@ public abstract class TestGame {
 
     /** Presses the centre of a text that the game shows. */
     static void press(MainGame game, String text, MainGame... all) {
-        frame(all.length == 0 ? new MainGame[] {game} : all);
+        frame(orOnly(game, all));
         float[] box = texts(game).get(text);
         if (box == null) throw new AssertionError("'" + text + "' not shown in " + texts(game).keySet());
         press(game, (box[0] + box[2])/2, (box[1] + box[3])/2, all);
     }
 
+    static void pressSquare(MainGame game, Grid grid, int x, int y, MainGame... all) {
+        press(game, grid.screenXBase() + (x + 0.5f)*grid.screenScale(),
+                grid.screenYBase() + (y + 0.5f)*grid.screenScale(), all);
+    }
+
+    static void pressSupply(MainGame game, Depot depot, Supply supply, MainGame... all) {
+        press(game, depot.screenXBase() + 0.5f*depot.screenScale(),
+                depot.screenYBase() + (supply.yPos() + 0.5f)*depot.screenScale(), all);
+    }
+
     static void key(MainGame game, int key, MainGame... all) {
         target = game;
         keys.add(key);
-        frame(all.length == 0 ? new MainGame[] {game} : all);
+        frame(orOnly(game, all));
         keys.clear();
     }
 
     /** The texts drawn in the game's last frame, with their boxes (x0, y0, x1, y1). */
     static Map<String, float[]> texts(MainGame game) {
-        Map<String, Character> glyphs = new HashMap<>();
-        List<BitmapFont> fonts = new ArrayList<>();
-        for (SpriteStore store : stores) {
-            fonts.addAll(Arrays.asList((BitmapFont[])field(store, "mFonts")));
-            fonts.add(store.defaultFont());
-        }
-        for (BitmapFont font : fonts) {
-            for (char c = 32; c < 127; ++c) {
-                BitmapFont.Glyph g = font.getData().getGlyph(c);
-                glyphs.put(System.identityHashCode(font.getRegion().getTexture()) + ":" + g.u + ":" + g.v, c);
-            }
-        }
         Map<String, float[]> texts = new LinkedHashMap<>();
         for (Invocation inv : mockingDetails(batch(game)).getInvocations()) {
             Object[] args = inv.getArguments();
@@ -196,6 +207,12 @@ public abstract class TestGame {
     }
 
     static boolean shows(MainGame game, String text) { return texts(game).containsKey(text); }
+
+    static boolean showsPing(MainGame game) {
+        return texts(game).keySet().stream().anyMatch(t -> t.matches("\\d+ms"));
+    }
+
+    static int hitPoints(Object unit) { return field(unit, "mHitPoints"); }
 
     /** A private field of the game's own objects, or null where the class has none. */
     @SuppressWarnings("unchecked")
