@@ -38,6 +38,8 @@ public class NetPipe extends Listener {
     private Server mServer;  
     private Client mClient;  
     
+    // KryoNet's thread fills these queues while the game's thread empties them, so each use holds
+    // this object's lock.
     private Array<Message> mToPlayer;
     private Array<Message> mToHost;
     
@@ -204,8 +206,10 @@ public class NetPipe extends Listener {
             mClient = null;
         }
         
-        mToPlayer.clear();
-        mToHost.clear();
+        synchronized (this) {
+            mToPlayer.clear();
+            mToHost.clear();
+        }
             
     }
 
@@ -216,7 +220,7 @@ public class NetPipe extends Listener {
             // Without a client, the message goes to the host logic on this device through mToHost.
             mClient.sendTCP(message);
         } else {
-            mToHost.add(message);
+            synchronized (this) { mToHost.add(message); }
         }
         
     }
@@ -228,7 +232,7 @@ public class NetPipe extends Listener {
         
         // The host's own player always gets a copy through mToPlayer, even when no server is
         // running.
-        mToPlayer.add(message);
+        synchronized (this) { mToPlayer.add(message); }
         if (mServer != null) mServer.sendToAllTCP(message);
         
     }
@@ -250,7 +254,7 @@ public class NetPipe extends Listener {
         assert mClient == null;
         
         if (connectionId == kLocalConnectionId) {
-            mToPlayer.add(message);
+            synchronized (this) { mToPlayer.add(message); }
         } else if (connectionId != kDummyConnectionId) {
             assert mServer != null;
             mServer.sendToTCP(connectionId, message);
@@ -262,7 +266,7 @@ public class NetPipe extends Listener {
     // if any messaes are waiting from a player, pull one off the top
     // and return it, or null if there are none
     
-    public Message getHostMessage () {
+    public synchronized Message getHostMessage () {
         
         assert mClient == null;
         // Both queues are first in, first out: the oldest message is taken first.
@@ -274,7 +278,7 @@ public class NetPipe extends Listener {
     // if any messages are waiting from the host, pull one off the top
     // and return it, or null if there are none
     
-    public Message getPlayerMessage () {
+    public synchronized Message getPlayerMessage () {
         
         Message msg = (mToPlayer.size > 0)? mToPlayer.removeIndex(0) : null;
         return msg;
@@ -295,7 +299,7 @@ public class NetPipe extends Listener {
         } else {
             sendToHost(msg);
             // Also queued locally, so this device's player side sees its own disconnect.
-            mToPlayer.add(msg);
+            synchronized (this) { mToPlayer.add(msg); }
         }
         
     }
@@ -332,7 +336,7 @@ public class NetPipe extends Listener {
 
 
     @Override
-    public void disconnected (Connection connection) {
+    public synchronized void disconnected (Connection connection) {
             
         assert (mServer != null) || (mClient!= null);
         
@@ -347,7 +351,7 @@ public class NetPipe extends Listener {
     
     
     @Override
-    public void received (Connection connection, Object obj) {
+    public synchronized void received (Connection connection, Object obj) {
             
         assert (mServer != null) || (mClient!= null);
         

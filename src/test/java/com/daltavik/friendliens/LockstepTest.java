@@ -1,8 +1,10 @@
 package com.daltavik.friendliens;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.mock;
 
 import com.badlogic.gdx.utils.IntArray;
+import com.esotericsoftware.kryonet.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -112,6 +114,24 @@ public class LockstepTest extends TestGame {
         for (int k = 0; k < 9; ++k) tick();
         assertTrue(grid.defender(1, 2) instanceof Mover);
         assertTrue(grid.defender(1, 1) instanceof Reservation);
+    }
+
+    @Test
+    public void theHostQueuesEveryMessageThatKryoNetsThreadReceives() throws Exception {
+        assertTrue(pipe.startServer());
+        Connection link = mock(Connection.class);
+        Thread network = new Thread(() -> {
+            for (int k = 0; k < 100000; ++k) pipe.received(link, new Message.Update());
+        });
+        int count = 0;
+        try {
+            network.start();
+            while (network.isAlive()) if (pipe.getHostMessage() != null) ++count;
+            while (pipe.getHostMessage() != null) ++count;
+        } finally {
+            pipe.close();
+        }
+        assertEquals(100000, count);
     }
 
     @Test
