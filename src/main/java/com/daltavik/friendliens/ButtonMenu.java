@@ -94,9 +94,9 @@ public class ButtonMenu {
     }
     
     public void reset() {
-        // Clears every press and re-enables input.
+        // Clears every press and re-enables input; a disabled button (scheme 2) stays frozen.
         for (int k = 0; k < mButtons.length; ++k) {
-            mButtons[k].unfreeze(false);
+            if (mButtons[k].colourScheme() != 2) mButtons[k].unfreeze(false);
         }
     }
 

@@ -102,6 +102,23 @@ public class ScreensTest extends TestGame {
     }
 
     @Test
+    public void aResetMenuKeepsItsDisabledButtonOff() {
+        start();
+        ButtonMenu menu = new ButtonMenu(new String[] {"Start", "Cancel"}, true);
+        menu.disableButton(0, true);
+        menu.update(0.6f);  // buttons wait for 0.5 s without a touch
+        touchX = menu.xPos() + menu.xSize()/2;
+        touchY = menu.yPos() + 2;
+        touched = true;
+        menu.update(DELTA);
+        assertEquals(1, menu.pressed());
+        menu.reset();
+        touchY = menu.yPos() + menu.ySize() - 2;
+        menu.update(DELTA);
+        assertEquals(-1, menu.pressed());
+    }
+
+    @Test
     public void hostShowsANetworkErrorWhenThePortIsTaken() throws Exception {
         try (ServerSocket taken = new ServerSocket(NetPipe.PORT_TCP)) {
             MainGame game = start();
