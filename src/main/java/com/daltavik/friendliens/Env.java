@@ -105,12 +105,13 @@ public class Env {
   }
   
   /**
-   * Returns v²/(4·distance); speed 2 over distance 1 gives 1.
+   * Deceleration that stops within distance, v²/(2·distance), the inverse of stoppingDistance;
+   * speed 2 over distance 1 gives 2.
    */
   public static strictfp float stoppingDecel(float currentSpeed, float distance) {
     assert currentSpeed > 0.0f;
     assert distance > 0.0f;
-    return currentSpeed*currentSpeed/(4.0f*distance);  
+    return currentSpeed*currentSpeed/(2.0f*distance);  
   }
   
   /**

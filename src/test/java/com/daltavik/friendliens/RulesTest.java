@@ -267,4 +267,9 @@ public class RulesTest extends TestGame {
         assertEquals(11.5f, Env.foldNearTo(-0.5f, 10, 12), 1e-4f);
     }
 
+    @Test
+    public void theStoppingDecelerationStopsWithinTheDistance() {
+        assertEquals(1.5f, Env.stoppingDistance(3.0f, Env.stoppingDecel(3.0f, 1.5f)), 1e-5f);
+    }
+
 }
