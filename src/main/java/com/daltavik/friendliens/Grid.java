@@ -339,8 +339,9 @@ public class Grid {
         // render anything else
         for (int j = off0; j <= off1; ++j) {
             int scrXBase = mScreenXBase + mNumX*j*mScreenScale;
+            float winX0 = winXBase0 - mNumX*j;
             for (GridEntity ent : mThings) {
-                if (ent.visible(0.0f, 0.0f)) {
+                if (ent.visible(winX0, winX0 + winWidth)) {
                     ent.draw(batch, scrXBase, mScreenYBase, mScreenScale);
                 }
             }
