@@ -153,6 +153,7 @@ public class SpriteStore {
             mFonts[k].dispose();
             mFonts[k] = null;
         }
+        mDefaultFont.dispose();
         Env.debug("SpriteStore unloaded");
     }
     
