@@ -46,6 +46,9 @@ public class MainGame extends Game {
     
     @Override
     public void dispose () {
+        // Game.dispose hides the current screen.
+        super.dispose();
+        mSpriteBatch.dispose();
         Env.spriteStore().dispose();
     }
     
