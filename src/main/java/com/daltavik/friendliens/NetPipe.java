@@ -144,7 +144,13 @@ public class NetPipe extends Listener {
         // Searches for a host for up to 5 seconds and returns null if none answers.
         InetAddress address = mClient.discoverHost(PORT_UDP, 5000);
         if (address == null) {
-            // The client was never started. Nulling it keeps isHosting and the asserts consistent.
+            // The client was never started. Disposing it closes its selector, and nulling it keeps
+            // isHosting and the asserts consistent.
+            try {
+                mClient.dispose();
+            } catch (Exception ex) {
+                Env.debug("NetPipe - Exception: " + ex);
+            }
             mClient = null;
         } else {
             Env.debug("NetPipe - Host: " + address);
