@@ -1,6 +1,5 @@
 package com.daltavik.friendliens;
 
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
@@ -12,6 +11,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 //
 // class NetPipe
@@ -38,10 +38,10 @@ public class NetPipe extends Listener {
     private Server mServer;  
     private Client mClient;  
     
-    // KryoNet's thread fills these queues while the game's thread empties them, so each use holds
-    // this object's lock.
-    private Array<Message> mToPlayer;
-    private Array<Message> mToHost;
+    // KryoNet's thread fills these queues while the game's thread empties them, so both are
+    // concurrent queues and need no lock.
+    private ConcurrentLinkedQueue<Message> mToPlayer;
+    private ConcurrentLinkedQueue<Message> mToHost;
     
 
     public NetPipe () {
@@ -49,8 +49,8 @@ public class NetPipe extends Listener {
         mServer = null;
         mClient = null;
         
-        mToPlayer = new Array<Message>();
-        mToHost = new Array<Message>();
+        mToPlayer = new ConcurrentLinkedQueue<Message>();
+        mToHost = new ConcurrentLinkedQueue<Message>();
         
     }
 
@@ -212,10 +212,8 @@ public class NetPipe extends Listener {
             mClient = null;
         }
         
-        synchronized (this) {
-            mToPlayer.clear();
-            mToHost.clear();
-        }
+        mToPlayer.clear();
+        mToHost.clear();
             
     }
 
@@ -226,7 +224,7 @@ public class NetPipe extends Listener {
             // Without a client, the message goes to the host logic on this device through mToHost.
             mClient.sendTCP(message);
         } else {
-            synchronized (this) { mToHost.add(message); }
+            mToHost.add(message);
         }
         
     }
@@ -238,7 +236,7 @@ public class NetPipe extends Listener {
         
         // The host's own player always gets a copy through mToPlayer, even when no server is
         // running.
-        synchronized (this) { mToPlayer.add(message); }
+        mToPlayer.add(message);
         if (mServer != null) mServer.sendToAllTCP(message);
         
     }
@@ -260,7 +258,7 @@ public class NetPipe extends Listener {
         assert mClient == null;
         
         if (connectionId == kLocalConnectionId) {
-            synchronized (this) { mToPlayer.add(message); }
+            mToPlayer.add(message);
         } else if (connectionId != kDummyConnectionId) {
             assert mServer != null;
             mServer.sendToTCP(connectionId, message);
@@ -272,11 +270,11 @@ public class NetPipe extends Listener {
     // if any messaes are waiting from a player, pull one off the top
     // and return it, or null if there are none
     
-    public synchronized Message getHostMessage () {
+    public Message getHostMessage () {
         
         assert mClient == null;
         // Both queues are first in, first out: the oldest message is taken first.
-        Message msg = (mToHost.size > 0)? mToHost.removeIndex(0) : null;
+        Message msg = mToHost.poll();
         return msg;
     }
     
@@ -284,9 +282,9 @@ public class NetPipe extends Listener {
     // if any messages are waiting from the host, pull one off the top
     // and return it, or null if there are none
     
-    public synchronized Message getPlayerMessage () {
+    public Message getPlayerMessage () {
         
-        Message msg = (mToPlayer.size > 0)? mToPlayer.removeIndex(0) : null;
+        Message msg = mToPlayer.poll();
         return msg;
     }
     
@@ -305,7 +303,7 @@ public class NetPipe extends Listener {
         } else {
             sendToHost(msg);
             // Also queued locally, so this device's player side sees its own disconnect.
-            synchronized (this) { mToPlayer.add(msg); }
+            mToPlayer.add(msg);
         }
         
     }
@@ -342,7 +340,7 @@ public class NetPipe extends Listener {
 
 
     @Override
-    public synchronized void disconnected (Connection connection) {
+    public void disconnected (Connection connection) {
             
         assert (mServer != null) || (mClient!= null);
         
@@ -357,7 +355,7 @@ public class NetPipe extends Listener {
     
     
     @Override
-    public synchronized void received (Connection connection, Object obj) {
+    public void received (Connection connection, Object obj) {
             
         assert (mServer != null) || (mClient!= null);
         
