@@ -34,7 +34,7 @@ public class BarrierUnit extends Defender {
                               int scrXBase, int scrYBase, int scrScale) {
         assert mGrid != null;
         
-        TextureRegion image = Env.spriteStore().sprite(11);
+        TextureRegion image = Env.spriteStore().sprite(SpriteStore.BARRIER);
         
         int x = scrXBase + mXSquare*scrScale;
         // mYSquare is an integer, so the unit is drawn snapped to its square.

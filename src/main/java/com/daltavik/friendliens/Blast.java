@@ -41,7 +41,7 @@ public class Blast extends GridEntity {
                               int scrXBase, int scrYBase, int scrScale) {
         assert mGrid != null;
         
-        TextureRegion image = Env.spriteStore().sprite(7);
+        TextureRegion image = Env.spriteStore().sprite(SpriteStore.BLAST);
 
         // Full radius until the last 0.1 s, then shrinks linearly. For example, timer 0.05 gives
         // half the radius.

@@ -70,7 +70,7 @@ public class BombUnit extends Defender {
                               int scrXBase, int scrYBase, int scrScale) {
         assert mGrid != null;
         
-        TextureRegion image = Env.spriteStore().sprite(10);
+        TextureRegion image = Env.spriteStore().sprite(SpriteStore.MINE);
 
         // flash in the last moments before the blast
         int flashInd = (int)Math.floor(mExplodeTimer/kFlashDelay);

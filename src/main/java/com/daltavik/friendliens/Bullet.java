@@ -144,11 +144,11 @@ public class Bullet extends GridEntity {
                               int scrXBase, int scrYBase, int scrScale) {
         assert mGrid != null;
         
-        TextureRegion image = Env.spriteStore().sprite(2);
-        int tilePix = Env.spriteStore().sprite(1).getRegionWidth();
+        TextureRegion image = Env.spriteStore().sprite(SpriteStore.BULLET);
+        int tilePix = Env.spriteStore().sprite(SpriteStore.SHOOTER).getRegionWidth();
         
-        // Scaled by the sprite width relative to tile sprite 1, shrinking over the last 0.5 of
-        // range. Sideways shots are rotated 90 degrees.
+        // Scaled by the sprite width relative to the shooter sprite, shrinking over the last 0.5
+        // of range. Sideways shots are rotated 90 degrees.
         float shrink = Math.min(1.0f, mRange/kShrinkRange);
         float xSize = image.getRegionWidth()*shrink*scrScale/tilePix;
         float ySize = image.getRegionHeight()*shrink*scrScale/tilePix;

@@ -32,7 +32,7 @@ public strictfp class DeployMarker extends GridEntity {
   public strictfp void draw(SpriteBatch batch, 
                             int scrXBase, int scrYBase, int scrScale) {
     assert mGrid != null;
-    TextureRegion image = Env.spriteStore().sprite(9);
+    TextureRegion image = Env.spriteStore().sprite(SpriteStore.HIGHLIGHT);
     float x = mXSquare * scrScale + scrXBase;
     float y = mYSquare * scrScale + scrYBase;
     batch.draw(image, x, y, scrScale, scrScale);

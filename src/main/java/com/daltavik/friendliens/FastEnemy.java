@@ -16,7 +16,7 @@ public strictfp class FastEnemy extends BasicEnemy {
   // damage potential 
   private static final int kDamage = 10;
 
-  private static final int spriteImage = 4;
+  private static final int spriteImage = SpriteStore.ENEMY_FAST;
   
   public FastEnemy() {
     super(kMaxHitPoints, kSpeed, kDamage, kDamageDelay, spriteImage);

@@ -288,7 +288,7 @@ public class Grid {
         }
         
         // render each section of the grid
-        final TextureRegion tile = Env.spriteStore().sprite(0);
+        final TextureRegion tile = Env.spriteStore().sprite(SpriteStore.TILE);
         Color oldColour = batch.getColor();
         for (int ix = xBlock0; ix <= xBlock1; ++ix) {
             int xx = Env.fold(ix, mNumX);

@@ -100,8 +100,8 @@ public class MainDepot extends Depot {
 
         assert mScreenScale > 0;
         
-        TextureRegion gridTile = Env.spriteStore().sprite(8);
-        TextureRegion highlight = Env.spriteStore().sprite(9);
+        TextureRegion gridTile = Env.spriteStore().sprite(SpriteStore.SUPPLY_SLOT);
+        TextureRegion highlight = Env.spriteStore().sprite(SpriteStore.HIGHLIGHT);
 
         // The frame extends an eighth of a square beyond the four-square column on every side,
         // e.g. 8 pixels when the scale is 64.

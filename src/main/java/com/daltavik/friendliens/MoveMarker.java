@@ -153,9 +153,9 @@ public class MoveMarker {
         int x = mGrid.screenXBase() + (mXSquare * scale);
         int y = mGrid.screenYBase() + (mYSquare * scale);
 
-        TextureRegion image = Env.spriteStore().sprite(9);
+        TextureRegion image = Env.spriteStore().sprite(SpriteStore.HIGHLIGHT);
         batch.draw(image, x, y, scale, scale);
-        TextureRegion arrow = Env.spriteStore().sprite(12);
+        TextureRegion arrow = Env.spriteStore().sprite(SpriteStore.MOVE_RIGHT);
         // The right-hand arrow is drawn unrotated. The other arrows turn the same sprite about its
         // centre by 180, 270 and 90 degrees.
         if (canMoveTo(mGrid, mXSquare-1, mYSquare)) {

@@ -98,9 +98,9 @@ public class Mover extends Defender {
 
         TextureRegion image = null;
         if (mDefender instanceof ShooterUnit) {
-            image = Env.spriteStore().sprite(1);
+            image = Env.spriteStore().sprite(SpriteStore.SHOOTER);
         } else if (mDefender instanceof BarrierUnit) {
-            image = Env.spriteStore().sprite(11);
+            image = Env.spriteStore().sprite(SpriteStore.BARRIER);
         } else {
             // Only shooter and barrier units are expected here.
             assert false;

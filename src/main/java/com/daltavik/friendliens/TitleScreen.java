@@ -50,7 +50,7 @@ public class TitleScreen implements Screen {
     	mTitle.shift(0, yButton - mTitle.yPos());
 
     	mQuitButton = new ImageButton(
-    			Env.spriteStore().sprite(20), 0.073f);
+    			Env.spriteStore().sprite(SpriteStore.QUIT_BUTTON), 0.073f);
     	mQuitButton.useAsBackButton(true);
     	
     	mChangeTimer = 0;

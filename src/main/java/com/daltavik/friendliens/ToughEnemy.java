@@ -16,7 +16,7 @@ public strictfp class ToughEnemy extends BasicEnemy {
 	}
 	
 	/** Sprite image for this enemy type. */
-	private static final int spriteImage = 5;
+	private static final int spriteImage = SpriteStore.ENEMY_TOUGH;
 	
 	/** Maximum number of hit-points. */
 	private static final int kMaxHitPoints = 300;

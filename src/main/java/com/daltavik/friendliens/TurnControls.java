@@ -122,21 +122,21 @@ public class TurnControls {
 		int pos = mScreenYBase;
 		int selectPos = -1;
 		if (mTurnLeft) {
-			batch.draw(Env.spriteStore().sprite(15), mScreenXBase, pos, mScreenScale, mScreenScale);
+			batch.draw(Env.spriteStore().sprite(SpriteStore.TURN_LEFT), mScreenXBase, pos, mScreenScale, mScreenScale);
 			if (mState == 1) selectPos = pos;
 			pos += mScreenScale;
 		}
 		if (mTurnRight) {
-			batch.draw(Env.spriteStore().sprite(14), mScreenXBase, pos, mScreenScale, mScreenScale);
+			batch.draw(Env.spriteStore().sprite(SpriteStore.TURN_RIGHT), mScreenXBase, pos, mScreenScale, mScreenScale);
 			if (mState == 2) selectPos = pos;
 			pos += mScreenScale;
 		}
-		batch.draw(Env.spriteStore().sprite(16), mScreenXBase, pos, mScreenScale, mScreenScale);
+		batch.draw(Env.spriteStore().sprite(SpriteStore.PANIC), mScreenXBase, pos, mScreenScale, mScreenScale);
 		if (mState == 3) selectPos = pos;
 
 		// The highlight sprite is drawn over the selected control.
 		if (selectPos >= 0) {
-			batch.draw(Env.spriteStore().sprite(9), mScreenXBase, selectPos, mScreenScale, mScreenScale);
+			batch.draw(Env.spriteStore().sprite(SpriteStore.HIGHLIGHT), mScreenXBase, selectPos, mScreenScale, mScreenScale);
 		}
 
 	}

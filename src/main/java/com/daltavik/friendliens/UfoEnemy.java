@@ -15,7 +15,7 @@ public strictfp class UfoEnemy extends BasicEnemy {
 	}
 	
 	/** Sprite image for this enemy type. */
-	private static final int spriteImage = 6;
+	private static final int spriteImage = SpriteStore.ENEMY_UFO;
 	
 	/** Maximum number of hit-points. */
 	private static final int kMaxHitPoints = 1000;

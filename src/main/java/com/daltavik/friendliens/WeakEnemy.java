@@ -15,7 +15,7 @@ public strictfp class WeakEnemy extends BasicEnemy {
 	}
 	
 	/** Sprite image for this enemy type. */
-	private static final int spriteImage = 3;
+	private static final int spriteImage = SpriteStore.ENEMY_WEAK;
 	
 	/** Maximum number of hit-points. */
 	private static final int kMaxHitPoints = 100;
