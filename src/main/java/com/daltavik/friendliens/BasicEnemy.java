@@ -50,7 +50,7 @@ public abstract class BasicEnemy extends Attacker {
     @Override
     public strictfp void update() {
         // move down if possible (one update step is 0.016666668 seconds)
-        float yPosNew = mYPos - mSpeed*0.016666668f;
+        float yPosNew = mYPos - mSpeed*Env.TICK_TIME;
         // floor, not a cast, so positions below 0 map to square -1 rather than 0.
         int ySquareNew = (int)Math.floor(yPosNew);
         Defender def = mGrid.defender(mXSquare, ySquareNew);
@@ -89,7 +89,7 @@ public abstract class BasicEnemy extends Attacker {
         }
 
         if (mDamageTimer > 0.0f) {
-            mDamageTimer = Math.max(0.0f, mDamageTimer - 0.016666668f);
+            mDamageTimer = Math.max(0.0f, mDamageTimer - Env.TICK_TIME);
         }
     }
 

@@ -30,7 +30,7 @@ public class Blast extends GridEntity {
 
     @Override
     public strictfp void update() {
-        mTimer -= 0.016666668f;
+        mTimer -= Env.TICK_TIME;
         if (mTimer < 0.0f) {
             setDead();
         }

@@ -22,7 +22,7 @@ public class BombUnit extends Defender {
     
     @Override
     public strictfp void update() {
-        mExplodeTimer -= 0.016666668f;
+        mExplodeTimer -= Env.TICK_TIME;
         if (mExplodeTimer <= 0.0f) {
             setDead();
             mGrid.addThing(new Blast(mXSquare + 0.5f, mYSquare + 0.5f, 1.0f, 0.0f));

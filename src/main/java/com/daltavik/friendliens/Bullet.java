@@ -87,14 +87,14 @@ public class Bullet extends GridEntity {
     @Override
     public strictfp void update() {
         // one update step is 0.016666668 seconds
-        mXPos += mAngle*kSpeed*0.016666668f;
-        mYPos += (mAngle == 0 ? kSpeed*0.016666668f : 0.0f);
+        mXPos += mAngle*kSpeed*Env.TICK_TIME;
+        mYPos += (mAngle == 0 ? kSpeed*Env.TICK_TIME : 0.0f);
         
         if (mGrid.wrapX()) {
             mXPos = Env.fold(mXPos, mGrid.numX());
         }
 
-        mRange -= kSpeed*0.016666668f;
+        mRange -= kSpeed*Env.TICK_TIME;
 
         // start decreasing the range early if the bullet leaves the playing area
         if (mXPos < 0.0f || mXPos > (float)mGrid.numX() ||

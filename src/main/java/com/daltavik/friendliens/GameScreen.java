@@ -312,16 +312,14 @@ public class GameScreen implements Screen {
     }
 
     public strictfp void render(float deltaSeconds) {
-        final float timeStep = 1.0f/60.0f;
-        
         // fixed-rate updates, with the elapsed time capped
         mTimeSince += Math.min(deltaSeconds, 0.1f);
         // Runs fixed 1/60 s steps. Because the frame time is capped at 0.1 s, a slow frame runs at
         // most 6 steps. Any remainder carries over, and an exact whole step waits for the next
         // frame because the test is strict.
-        while (mTimeSince > timeStep) {
+        while (mTimeSince > Env.TICK_TIME) {
             update();
-            mTimeSince -= timeStep;
+            mTimeSince -= Env.TICK_TIME;
         }
         
         // update the ping display, if there is one
@@ -404,7 +402,7 @@ public class GameScreen implements Screen {
                 mText.setColour(1.0f, 1.0f, 1.0f, 1.0f);
             } else {
                 // count down the timer
-                mGameOverTimer -= (float)(1.0/60.0);
+                mGameOverTimer -= Env.TICK_TIME;
                 if (mGameOverTimer <= 0.0f) {
                     mGameOverTimer = 0.0f;
                     // return to the title screen

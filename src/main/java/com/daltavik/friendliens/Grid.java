@@ -204,7 +204,6 @@ public class Grid {
     public strictfp void update() {
         
         final float turnSpeed = 10.0f;
-        final float k = (float)(1.0/60.0);
 
         // move each player's angle towards its target
         for (int player = 0; player < mNumPlayers; player++) {
@@ -215,7 +214,7 @@ public class Grid {
             if (target != 0) {
                 float newAngle = mPlayerAngles[player];
                 
-                newAngle += Math.signum(target)*k*turnSpeed;
+                newAngle += Math.signum(target)*Env.TICK_TIME*turnSpeed;
 
                 if (newAngle > +0.999f) { newAngle = +1; }
                 else if (newAngle < -0.999f) { newAngle = -1; }

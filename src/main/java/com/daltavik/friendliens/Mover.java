@@ -66,7 +66,7 @@ public class Mover extends Defender {
     public strictfp void update () {
 
         // one frame at 60 frames per second
-        mTimer -= 0.016666668f;
+        mTimer -= Env.TICK_TIME;
 
         if (mTimer <= 0f) {
 

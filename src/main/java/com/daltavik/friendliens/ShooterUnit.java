@@ -40,8 +40,7 @@ public class ShooterUnit extends Defender {
             if (Bullet.enemyInRange(mGrid, x, y, dir)) {
                 if (mShootTimer > 0) {
                     // Fixed step of 1/60 s per update.
-                    float dt = 0.016666668f;
-                    mShootTimer -= dt;
+                    mShootTimer -= Env.TICK_TIME;
                     if (mShootTimer <= 0) {
                         mGrid.addThing(new Bullet(x, y, dir));
                         mShootTimer = kShootDelay;

@@ -101,13 +101,13 @@ public class Supply {
         if (mGrid == null) {
             if (mDepotYPos > 0) {
                 // drop distance per frame (60 frames per second)
-                float dy = kDropSpeed/60.0f;
+                float dy = kDropSpeed/Env.TICKS_PER_SEC;
                 // Falls 0.25 squares per frame and stops at emptyYSquare.
                 mDepotYPos = Math.max(emptyYSquare, mDepotYPos - dy);
             }
         } else {
             if (mDeployTimer > 0) {
-                mDeployTimer -= 0.016666668f;
+                mDeployTimer -= Env.TICK_TIME;
                 if (mDeployTimer <= 0) {
                     // Clamped so isDead() sees exactly 0.
                     mDeployTimer = 0;
