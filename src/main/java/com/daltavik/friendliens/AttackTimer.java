@@ -78,14 +78,14 @@ public class AttackTimer {
     public strictfp int nextLane() {
         // The last two lanes start at -1 so nothing matches at first. A match allows only one
         // reroll, so repeats are less likely but still possible.
-        int lane = mRand.i(4);
+        int lane = mRand.i(Grid.NUM_X1);
 
         // re-roll if we go to the same place
         boolean reroll = false;
         for (int k = 0; k < mRecentLanes.length; ++k) {
             if (lane == mRecentLanes[k]) reroll = true;
         }
-        if (reroll) lane = mRand.i(4);
+        if (reroll) lane = mRand.i(Grid.NUM_X1);
         
         // update the stack
         for (int k = 0; k < mRecentLanes.length - 1; ++k) {

@@ -40,7 +40,7 @@ public abstract class BasicEnemy extends Attacker {
         mDamageDelay = damageDelay;
         mSpriteImage = spriteImage;
         // Enters at y = 7, the top edge that Bullet also treats as the limit of the playing area.
-        mYPos = 7.0f;
+        mYPos = Grid.NUM_Y;
         mDamageTimer = 0.0f;
         mBlocked = false;
     }

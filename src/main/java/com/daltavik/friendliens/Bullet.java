@@ -98,7 +98,7 @@ public class Bullet extends GridEntity {
 
         // start decreasing the range early if the bullet leaves the playing area
         if (mXPos < 0.0f || mXPos > (float)mGrid.numX() ||
-            mYPos < 0.0f || mYPos > 7.0f) {
+            mYPos < 0.0f || mYPos > Grid.NUM_Y) {
             // Leaving the area caps the remaining range at 0.5, so the bullet fades out over about
             // 8 steps.
             mRange = Math.min(mRange, kShrinkRange);

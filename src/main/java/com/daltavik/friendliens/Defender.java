@@ -23,7 +23,7 @@ public abstract strictfp class Defender extends GridEntity {
   public strictfp void assignToGrid(Grid grid, int xSquare, int ySquare) {
     super.assignToGrid(grid);
     assert xSquare >= 0 && xSquare < grid.numX();
-    assert ySquare >= 0 && ySquare < 7;
+    assert ySquare >= 0 && ySquare < Grid.NUM_Y;
     mXSquare = xSquare;
     mYSquare = ySquare;
   }

@@ -60,7 +60,7 @@ public class Depot {
    */
   public strictfp void add(int supplyId, int  type) {
     assert supplyId >= 0;
-    assert type >= 0 && type < 3;
+    assert type >= 0 && type < Supply.NUM_TYPES;
     assert numAvailable() < Depot.SIZE;
     mSupplies.add(new Supply(supplyId, type, this));
   }

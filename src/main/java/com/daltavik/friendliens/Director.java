@@ -96,7 +96,7 @@ public class Director {
     for (int k=0; k<mAttackTimers.length; k++) {
       // Each player owns four columns, and the lane is an offset within them; player 2 with lane 1
       // gives column 9.
-      int xGrid = k * 4;
+      int xGrid = k * Grid.NUM_X1;
       boolean ready = mAttackTimers[k].update(Env.TICK_TIME);
       if (ready) {
         int type = mAttackTimers[k].nextType();
@@ -109,16 +109,16 @@ public class Director {
   private strictfp Attacker buildAttacker(int type) {
     BasicEnemy enemy;
     switch (type) {
-      case 0: 
+      case Attacker.WEAK_ENEMY: 
         enemy = new WeakEnemy(); 
         break;
-      case 1: 
+      case Attacker.FAST_ENEMY: 
         enemy = new FastEnemy(); 
         break;
-      case 2: 
+      case Attacker.TOUGH_ENEMY: 
         enemy = new ToughEnemy(); 
         break;
-      case 3: 
+      case Attacker.UFO_ENEMY: 
         enemy = new UfoEnemy(); 
         break;
       default: 

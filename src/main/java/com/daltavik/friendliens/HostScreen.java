@@ -91,7 +91,7 @@ public class HostScreen implements Screen
 			String ip = NetPipe.getLocalAddress();
 			if (ip != null)
 			{
-				String text = "IP: " + ip + "  Port: 55132";
+				String text = "IP: " + ip + "  Port: " + NetPipe.PORT_TCP;
 				mAddress = new Text(text, Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight(), 1.0f);
 				mAddress.setColour(0.3f, 0.3f, 0.3f, 1.0f);
 				// Hangs the address from the top edge, lowered by 0.75 of its own height.
@@ -202,8 +202,8 @@ public class HostScreen implements Screen
 				else if (message instanceof Message.RequestJoin)
 				{
 					int version = ((Message.RequestJoin)message).mVersion;
-					// Joins whose version is not 8 are refused and never added to the list.
-					if (version != 8)
+					// Joins from another version are refused and never added to the list.
+					if (version != Message.VERSION)
 					{
 						mNetPipe.sendToPlayer(
 								new Message.Disconnected("Wrong version"), connection);

@@ -111,13 +111,13 @@ public class MainDepot extends Depot {
                 mScreenXBase - patchEdge,
                 mScreenXBase + mScreenScale + patchEdge,
                 mScreenYBase - patchEdge,
-                mScreenYBase + (mScreenScale*4) + patchEdge);
+                mScreenYBase + (mScreenScale*Depot.SIZE) + patchEdge);
         
         // The batch colour is restored afterwards, so the tint reaches only the grid tiles and not
         // the supplies drawn next.
         Color oldColour = batch.getColor();
         batch.setColor(mColour);
-        for (int iy = 0; iy < 4; iy++) {
+        for (int iy = 0; iy < Depot.SIZE; iy++) {
             batch.draw(gridTile, mScreenXBase, mScreenYBase + (mScreenScale*iy),
                     mScreenScale, mScreenScale);
         }

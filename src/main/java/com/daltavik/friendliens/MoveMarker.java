@@ -28,7 +28,7 @@ public class MoveMarker {
         mXSquare = xSquare;
 
         // There are always 7 rows (0 to 6), while the number of columns comes from the grid.
-        assert (ySquare >= 0) && (ySquare < 7);
+        assert (ySquare >= 0) && (ySquare < Grid.NUM_Y);
         mYSquare = ySquare;
 
         // A marker may only be created on a movable defender that has at least one free neighbour.
@@ -53,7 +53,7 @@ public class MoveMarker {
 
         // A target square must be in rows 0 to 6, within the columns unless the grid wraps, and
         // empty.
-        return (ySquare >= 0) && (ySquare < 7) &&
+        return (ySquare >= 0) && (ySquare < Grid.NUM_Y) &&
                (grid.wrapX() || ((xSquare >= 0) && (xSquare < grid.numX()))) &&
                (grid.defender(xSquare, ySquare) == null);
         
@@ -111,7 +111,7 @@ public class MoveMarker {
         // was placed.
         if (!valid()) {
             status = Status.CANCEL_MARKER;
-        } else if ((ySquare < 0) || (ySquare >= 7)) {
+        } else if ((ySquare < 0) || (ySquare >= Grid.NUM_Y)) {
             status = Status.NO_CHANGE;
         } else if (!mGrid.wrapX() && ((xSquare < 0) || (xSquare >= mGrid.numX()))) {
             status = Status.NO_CHANGE;

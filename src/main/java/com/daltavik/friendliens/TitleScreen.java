@@ -109,7 +109,7 @@ public class TitleScreen implements Screen {
 			
 		} else {
 			if (mButtons.pressed() != -1) {
-				mChangeTimer = 0.2f;
+				mChangeTimer = kChangeDelay;
 				mQuitButton.freeze(false);
 			}
 		}
