@@ -37,7 +37,7 @@ public abstract class Attacker extends GridEntity {
     /**
      * This is the left edge of the column, hence the +0.5 to reach the centre.
      */
-    public strictfp float xPos() { return (float)mXSquare; }
+    public strictfp float xPos() { return mXSquare; }
     
     public abstract boolean hits(float xPos, float yPos, float delay);
 

@@ -58,7 +58,7 @@ public abstract class BasicEnemy extends Attacker {
         // Stops only while the new position stays in the upper half of the defender's square. An
         // enemy already in the lower half when a defender appears walks through it.
         if (def != null && def.isBlocking() &&
-            yPosNew - (float)ySquareNew > 0.5f) {
+            yPosNew - ySquareNew > 0.5f) {
             // do damage if currently blocked, at most once per
             // damage delay
             if (mDamageTimer <= 0.0f) {
@@ -96,7 +96,7 @@ public abstract class BasicEnemy extends Attacker {
     public strictfp boolean hits(float xPos, float yPos, float delay) {
         if (mGrid.wrapX()) {
             // On a wrapping grid, x is first brought to the copy nearest this column.
-            xPos = Env.foldNearTo(xPos, (float)mXSquare, mGrid.numX());
+            xPos = Env.foldNearTo(xPos, mXSquare, mGrid.numX());
         }
         // Predicts the enemy's position delay seconds ahead. For example, speed 1 and delay 0.5
         // lower the box by 0.5. A blocked enemy isn't moved.

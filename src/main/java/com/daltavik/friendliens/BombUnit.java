@@ -42,8 +42,8 @@ public class BombUnit extends Defender {
 
     private strictfp void blastDamage(Attacker att) {
         // Both positions use the square's lower-left corner, so the offsets are consistent.
-        float dx = att.xPos() - (float)mXSquare;
-        float dy = att.yPos() - (float)mYSquare;
+        float dx = att.xPos() - mXSquare;
+        float dy = att.yPos() - mYSquare;
         if (mGrid.wrapX()) {
             dx = Env.foldNearTo(dx, 0.0f, mGrid.numX());
         }
@@ -55,7 +55,7 @@ public class BombUnit extends Defender {
             float h = 1.0f - Math.max(0.0f,
                                       Math.min(1.0f,
                                                ((float)Math.sqrt(d2) - kMinRange)/(kMaxRange - kMinRange)));
-            float damage = (float)kMaxDamage*h;
+            float damage = kMaxDamage*h;
             att.damage((int)Math.ceil(damage));
         }
     }
@@ -74,7 +74,7 @@ public class BombUnit extends Defender {
 
         // flash in the last moments before the blast
         int flashInd = (int)Math.floor(mExplodeTimer/kFlashDelay);
-        boolean flash = ((float)flashInd < 2*kFlashTimes && flashInd % 2 == 1);
+        boolean flash = (flashInd < 2*kFlashTimes && flashInd % 2 == 1);
         
         Color oldColour = batch.getColor();
         if (flash) batch.setColor(Color.MAGENTA);

@@ -74,9 +74,9 @@ public class Bullet extends GridEntity {
                 if (attackers != null) {
                     // Time for the bullet to reach this lane's centre. hits() extrapolates the
                     // attacker to that moment.
-                    float dt = Math.abs((float)xs + 0.5f - xPos)/kSpeed;
+                    float dt = Math.abs(xs + 0.5f - xPos)/kSpeed;
                     for (Attacker att : attackers) {
-                        if (att.hits((float)xs + 0.5f, yPos, dt)) return true;
+                        if (att.hits(xs + 0.5f, yPos, dt)) return true;
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class Bullet extends GridEntity {
         mRange -= kSpeed*Env.TICK_TIME;
 
         // start decreasing the range early if the bullet leaves the playing area
-        if (mXPos < 0.0f || mXPos > (float)mGrid.numX() ||
+        if (mXPos < 0.0f || mXPos > mGrid.numX() ||
             mYPos < 0.0f || mYPos > Grid.NUM_Y) {
             // Leaving the area caps the remaining range at 0.5, so the bullet fades out over about
             // 8 steps.
@@ -154,7 +154,7 @@ public class Bullet extends GridEntity {
         float ySize = image.getRegionHeight()*shrink*scrScale/tilePix;
         float x = scrXBase + mXPos*scrScale;
         float y = scrYBase + mYPos*scrScale;
-        batch.draw(image, x - xSize/2, y - ySize/2, xSize/2, ySize/2, xSize, ySize, 1.0f, 1.0f, -90.0f*(float)mAngle);
+        batch.draw(image, x - xSize/2, y - ySize/2, xSize/2, ySize/2, xSize, ySize, 1.0f, 1.0f, -90.0f*mAngle);
     }
     
 }

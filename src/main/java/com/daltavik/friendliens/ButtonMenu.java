@@ -32,7 +32,7 @@ public class ButtonMenu {
         }
         
         // A gap of 3% of screen height, used for both layouts.
-        int gap = Math.round(kGap*(float)Gdx.graphics.getHeight());
+        int gap = Math.round(kGap*Gdx.graphics.getHeight());
         if (vertical) {
             // buttons spread vertically, first button at the top
             for (int k = 0; k < mButtons.length; ++k) {

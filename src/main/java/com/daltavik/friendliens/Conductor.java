@@ -46,11 +46,11 @@ public class Conductor {
       Message message = mNetPipe.getHostMessage();
       if (message == null) break;
       if (message instanceof Message.Deploy) {
-        mOutgoingMessages.add((Message.Deploy)message);
+        mOutgoingMessages.add(message);
       } else if (message instanceof Message.Move) {
-        mOutgoingMessages.add((Message.Move)message);
+        mOutgoingMessages.add(message);
       } else if (message instanceof Message.Turn) {
-        mOutgoingMessages.add((Message.Turn)message);
+        mOutgoingMessages.add(message);
       } else if (message instanceof Message.RequestJoin) {
         Message.RequestJoin msg = (Message.RequestJoin)message;
         mNetPipe.sendToPlayer(new Message.Disconnected("Game in progress"), 

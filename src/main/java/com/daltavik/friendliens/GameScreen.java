@@ -225,7 +225,7 @@ public class GameScreen implements Screen {
                 mDepots[player].setScreenPosition(depotX, depotY, tileSize);
             } else {
                 // a "virtual" depot used to display the other player
-                int depotX0 = scrX + (int)(((float)player*4 + 1.5f)*tileSize);
+                int depotX0 = scrX + (int)((player*Grid.NUM_X1 + 1.5f)*tileSize);
                 mDepots[player] = new Depot(mGrid);
                 // Other players' depots are placed one tile below the bottom of the screen.
                 mDepots[player].setScreenPosition(depotX0, -tileSize, tileSize);
@@ -272,7 +272,7 @@ public class GameScreen implements Screen {
                 mDepots[player].setScreenPosition(depotX, depotY, tileSize);
             } else {
                 // a "virtual" depot used to show the other player
-                int depotX = scrX + (int)(((float)player*Grid.NUM_X1 + 1.5f)*tileSize);
+                int depotX = scrX + (int)((player*Grid.NUM_X1 + 1.5f)*tileSize);
                 int depotY = -tileSize;
                 mDepots[player] = new Depot(mGrid);
                 mDepots[player].setScreenPosition(depotX, depotY, tileSize);

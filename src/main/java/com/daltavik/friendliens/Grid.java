@@ -101,7 +101,7 @@ public class Grid {
         } else {
             hueStart = 60.0f;
         }
-        final float hueStep = 360.0f/(float)mNumPlayers;
+        final float hueStep = 360.0f/mNumPlayers;
         
         mPlayerColours = new Color[mNumPlayers];
         for (int i = 0; i < mNumPlayers; ++i) {
