@@ -165,7 +165,6 @@ public class Coordinator {
    * both neighbours are the same player, so only one entry is set.
    */
   private strictfp void processTurnMessage(Message.Turn msg) {
-    int neutral = -1;
     int numPlayers = mGrid.numPlayers();
     int playerId = msg.mPlayerId;
     if (playerId < 0 || playerId >= numPlayers || 
@@ -196,7 +195,7 @@ public class Coordinator {
       if ( mTurnStates[Env.fold(playerId-1, numPlayers)] != 3 &&
            mTurnStates[Env.fold(playerId+1, numPlayers)] != 3 ) {
         mGrid.mPlayerTargetAngles[playerId] = 
-            (newState == 1) ? neutral : 
+            (newState == 1) ? -1 : 
             ((newState == 2) ? 1 : 0);
       }
     }

@@ -69,8 +69,7 @@ public class Depot {
    * Nothing happens if the square already holds a defender or no supply has this id.
    */
   public strictfp void deploy(int supplyId, int xSquare, int ySquare) {
-    Defender def;
-    def = mGrid.defender(xSquare, ySquare);
+    Defender def = mGrid.defender(xSquare, ySquare);
     if (def != null) return;
     for (int k=0; k<mSupplies.size; k++) {
       Supply supply = mSupplies.get(k);

@@ -151,7 +151,7 @@ public class GameScreen implements Screen {
         mGrid = new Grid(mNumPlayers);
         
         // set up the grid size and position
-        int tileSize = Gdx.graphics.getHeight()/(Grid.NUM_Y + 0);
+        int tileSize = Gdx.graphics.getHeight()/Grid.NUM_Y;
         // tileSize is the screen height divided by NUM_Y, so the grid fills the height. For
         // example, a height of 700 gives tileSize 100, depotTileXGap 80 and depotTileYGap 50.
         int depotTileXGap = (int)(0.8f*tileSize);
@@ -188,7 +188,7 @@ public class GameScreen implements Screen {
         
         // set up the grid size and position
         float xFrac = 0.5f;
-        int tileSize = Gdx.graphics.getHeight()/(Grid.NUM_Y + 0);
+        int tileSize = Gdx.graphics.getHeight()/Grid.NUM_Y;
         // gridXBase is the width of one player's section. This player's section is offset half a
         // tile from the screen centre: to the left for player 0, to the right for player 1.
         int gridXBase = tileSize*Grid.NUM_X1;
@@ -248,7 +248,7 @@ public class GameScreen implements Screen {
         mGrid = new Grid(mNumPlayers);
         
         // set up the grid size and position
-        int tileSize = Gdx.graphics.getHeight()/(Grid.NUM_Y + 0);
+        int tileSize = Gdx.graphics.getHeight()/Grid.NUM_Y;
         int margX = (int)(xFrac*tileSize);
         int xBase = tileSize*Grid.NUM_X1;
         int scrX = (Gdx.graphics.getWidth() - xBase)/2;

@@ -145,7 +145,7 @@ public class HostScreen implements Screen
 		
 		mInfo = new Text(text, x, y, 1.1f);
 		mInfo.setColour(0.5f, 1.0f, 0.0f, 1.0f);
-		mButtons.disableButton(0, (mConnectionList.size != 0) ? false : true);
+		mButtons.disableButton(0, mConnectionList.size == 0);
 	}
 
 	@Override

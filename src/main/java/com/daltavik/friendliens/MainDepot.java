@@ -56,8 +56,6 @@ public class MainDepot extends Depot {
     
     public strictfp boolean click (int xPixel, int yPixel) {
         
-        boolean result = false;
-        
         int dx = xPixel - mScreenXBase;
         int dy = yPixel - mScreenYBase;
         // The column is one square wide. There is no upper bound on dy here, because each supply
@@ -83,7 +81,7 @@ public class MainDepot extends Depot {
             }            
         }
         
-        return result;
+        return false;
     }
     
     

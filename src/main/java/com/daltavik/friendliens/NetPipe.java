@@ -274,8 +274,7 @@ public class NetPipe extends Listener {
         
         assert mClient == null;
         // Both queues are first in, first out: the oldest message is taken first.
-        Message msg = mToHost.poll();
-        return msg;
+        return mToHost.poll();
     }
     
     
@@ -284,8 +283,7 @@ public class NetPipe extends Listener {
     
     public Message getPlayerMessage () {
         
-        Message msg = mToPlayer.poll();
-        return msg;
+        return mToPlayer.poll();
     }
     
 

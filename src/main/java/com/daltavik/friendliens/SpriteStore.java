@@ -5,8 +5,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import java.lang.reflect.Array;
-
 public class SpriteStore {
 
     /**
@@ -81,9 +79,8 @@ public class SpriteStore {
     }
 
     private void defineRegions() {
-        final int[] dims = new int[] {2, kNumRegions};
         // Row 0 holds low-resolution regions, row 1 high-resolution.
-        mRegions = (TextureRegion[][]) Array.newInstance(TextureRegion.class, dims);    
+        mRegions = new TextureRegion[2][kNumRegions];
         TextureRegion[] lowRes = mRegions[0];
         TextureRegion[] highRes = mRegions[1];
         lowRes[TILE] = new TextureRegion(mTextures[0], 1, 961, 62, 62);

@@ -93,8 +93,7 @@ public class TextButton extends Button {
     	}
     	assert(yTopGlobal <= yBottomGlobal);
     	
-    	float height = (yBottomGlobal - yTopGlobal)*fontData.scaleY;
-    	return height;
+    	return (yBottomGlobal - yTopGlobal)*fontData.scaleY;
     }
     
     /** Return the left margin of <code>text</code> when drawn with <code>font</code>. */
@@ -105,8 +104,7 @@ public class TextButton extends Button {
     	char ch = text.charAt(0);
     	Glyph g = fontData.getGlyph(ch);
     	
-    	float leftMargin = -g.xoffset*fontData.scaleX;
-    	return leftMargin;
+    	return -g.xoffset*fontData.scaleX;
     }
     
     /** Return the top margin of <code>text</code> when drawn with <code>font</code>. */
@@ -123,8 +121,7 @@ public class TextButton extends Button {
     	}
     	assert(yTopGlobal < Float.MAX_VALUE);
     	
-    	float topMargin = fontData.ascent - yTopGlobal*fontData.scaleY;
-    	return topMargin;
+    	return fontData.ascent - yTopGlobal*fontData.scaleY;
     }
     
 	/** Draw the button. */
