@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 // Specialised depot that lets players choose which supply to deploy.
 //
 
-@SuppressWarnings("serial")
 public class MainDepot extends Depot {
 
     private int mPlayerId;

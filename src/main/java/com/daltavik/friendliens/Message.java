@@ -8,7 +8,6 @@ import com.esotericsoftware.kryo.Kryo;
 //    as part of the networking streamof data.
 //
 
-@SuppressWarnings("serial")
 public class Message {
 
     /**

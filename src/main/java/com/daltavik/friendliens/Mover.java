@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 //    to move.
 //
 
-@SuppressWarnings("serial")
 public class Mover extends Defender {
 
     // the actual defender that is to be moved

@@ -11,7 +11,6 @@ import java.util.Random;
 //    in sync
 //
 
-@SuppressWarnings("serial")
 public strictfp class Rand {
 
     private Random mRandom;

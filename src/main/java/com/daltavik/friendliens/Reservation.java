@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 // in the future, but is not quite ready yet
 //
 
-@SuppressWarnings("serial")
 public strictfp class Reservation extends Defender {
 
     /**
