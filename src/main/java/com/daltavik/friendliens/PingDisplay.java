@@ -12,7 +12,7 @@ public class PingDisplay {
     private int mPing;
     private float mTimer;
 
-    private BitmapFontCache mString;
+    private BitmapFontCache mText;
 
 
     public PingDisplay (NetPipe netPipe) {
@@ -22,7 +22,7 @@ public class PingDisplay {
         
         mPing = -1;
         mTimer = 0f;
-        mString = new BitmapFontCache(Env.spriteStore().defaultFont());
+        mText = new BitmapFontCache(Env.spriteStore().defaultFont());
         
     }
 
@@ -41,7 +41,7 @@ public class PingDisplay {
         int val = mNetPipe.ping();
         if ((val >= 0) && (val != mPing)) {
             mPing = val;
-            mString.setText(mPing + "ms", 2, 15);
+            mText.setText(mPing + "ms", 2, 15);
         }
         
     }
@@ -50,7 +50,7 @@ public class PingDisplay {
     public void draw (SpriteBatch batch) {
         
         // Nothing is drawn until the first reading arrives.
-        if (mPing >= 0) mString.draw(batch);
+        if (mPing >= 0) mText.draw(batch);
         
     }
     
